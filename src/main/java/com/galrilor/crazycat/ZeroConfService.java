@@ -1,0 +1,113 @@
+package com.galrilor.crazycat;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.ResultReceiver;
+
+import com.galrilor.crazycat.multiplayer.MouseGameFlags;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
+
+import org.anddev.andengine.util.Debug;
+
+public class ZeroConfService extends IntentService implements MouseGameFlags {
+
+	public static final String INTENT_REGISTER_GAME_SERVICE = "com.galrilor.actions.zeroconf.register";
+	public static final String INTENT_DISCOVER_GAME_SERVICE = "com.galrilor.actions.zeroconf.discover";
+	public static final String INTENT_UNREGISTER_GAME_SERVICE = "com.galrilor.actions.zeroconf.unregister";
+	public static final String EXTRA_REQUEST_RECEIVER = "com.galrilor.extras.requestReceiver";
+	
+	
+	private ServiceInfo serviceInfo;
+	
+	public ZeroConfService() {
+		super(null);
+	}
+
+	public ZeroConfService(String name) {
+		super(name);
+
+	}
+
+	
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		if (intent.getAction().equals(INTENT_REGISTER_GAME_SERVICE)) {
+			this.registerGameService();
+		} else if (intent.getAction().equals(INTENT_UNREGISTER_GAME_SERVICE)) {
+			this.unregisterGameService();
+		} else if (intent.getAction().equals(INTENT_DISCOVER_GAME_SERVICE)) {
+			this.discoverGameService(intent);
+		}
+	}
+	
+	private void discoverGameService(Intent intent) {
+		ResultReceiver resRec = (ResultReceiver) intent.getExtras().get(EXTRA_REQUEST_RECEIVER);
+		WifiManager wmgr = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
+		WifiManager.MulticastLock lock = wmgr.createMulticastLock("CrazyCatDnsSdLock");
+		lock.setReferenceCounted(true);
+		lock.acquire();
+		
+		try {
+			JmDNS jmdns = JmDNS.create();
+			ServiceInfo[] discoveredServices = jmdns.list("_http._tcp.local.");
+			for (int i = 0; i < discoveredServices.length; i++) {
+				if (discoveredServices[i].getName().startsWith("CrazyCat")) {
+					if (resRec != null) {
+						Bundle lResults = new Bundle();
+						lResults.putString("serverIp", discoveredServices[i].getHostAddresses()[0]);
+						lResults.putInt("serverPort", (int) discoveredServices[i].getPort());
+						resRec.send(200, lResults);
+					}
+				}
+			}
+		} catch (Throwable t) {
+			Debug.e("Error discovering service with zeroconf", t);
+		}
+			
+		lock.release();
+	}
+
+	private void registerGameService() {
+		WifiManager wmgr = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
+		WifiManager.MulticastLock lock = wmgr.createMulticastLock("CrazyCatDnsSdLock");
+		lock.setReferenceCounted(true);
+		lock.acquire();
+		
+		try {
+			JmDNS jmdns = JmDNS.create();
+			this.serviceInfo = ServiceInfo.create("_http._tcp.local.", "CrazyCat App", 4444, 0, 0, false, "path=/crazycatapp");
+			jmdns.registerService(this.serviceInfo);
+		} catch (Throwable t) {
+			Debug.e("Error registering service with zeroconf", t);
+		}
+		
+		lock.release();
+	}
+	
+	private void unregisterGameService() {
+		WifiManager wmgr = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
+		WifiManager.MulticastLock lock = wmgr.createMulticastLock("CrazyCatDnsSdLock");
+		lock.setReferenceCounted(true);
+		lock.acquire();
+		
+		try {
+			if (this.serviceInfo != null) {
+				JmDNS jmdns = JmDNS.create();
+				jmdns.unregisterService(this.serviceInfo);
+				jmdns.unregisterAllServices();
+
+			}
+		} catch (Throwable t) {
+			Debug.e("Error unregistering service with zeroconf", t);
+		}
+		
+		lock.release();
+
+	}
+
+}

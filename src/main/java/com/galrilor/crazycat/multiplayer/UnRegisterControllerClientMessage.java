@@ -1,0 +1,58 @@
+package com.galrilor.crazycat.multiplayer;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import org.anddev.andengine.extension.multiplayer.protocol.adt.message.client.ClientMessage;
+
+/**
+ * Unregisters the controller for the critter with critterId. The no-argument form leaves critterId
+ * at 0 until onReadTransmissionData sets it.
+ */
+public class UnRegisterControllerClientMessage extends ClientMessage {
+
+	// ===========================================================
+	// Fields
+	// ===========================================================
+
+	public int critterId;
+
+	// ===========================================================
+	// Constructors
+	// ===========================================================
+
+	public UnRegisterControllerClientMessage() {}
+
+	public UnRegisterControllerClientMessage(int critterId) {
+		this.critterId = critterId;
+	}
+
+	// ===========================================================
+	// Getter & Setter
+	// ===========================================================
+
+	@Override
+	public short getFlag() {
+		return MouseGameFlags.FLAG_MESSAGE_UNREGISTER_CONTROLLER;
+	}
+
+	// ===========================================================
+	// Methods for/from SuperClass/Interfaces
+	// ===========================================================
+
+	@Override
+	protected void onReadTransmissionData(final DataInputStream pDataInputStream)
+			throws IOException {
+		// The payload is exactly one 4-byte int. Reading and writing must stay in step, because a
+		// mismatch shifts every later read.
+		this.critterId = pDataInputStream.readInt();
+	}
+
+	@Override
+	protected void onWriteTransmissionData(
+			final DataOutputStream pDataOutputStream) throws IOException {
+		pDataOutputStream.writeInt(this.critterId);
+	}
+
+}
