@@ -1202,6 +1202,7 @@ public class IntroGameActivity extends BaseGameActivity implements
 		scene.registerTouchArea(this.shirtsSprite);
 		scene.registerTouchArea(this.tvSprite);
 		scene.registerTouchArea(this.tvBgSprite);				
+		scene.registerTouchArea(this.logoBgSprite);
 
 		if (isBeta) {
 			if (System.currentTimeMillis() > 1312171200000L) {

@@ -31,8 +31,9 @@ public class IntroGameSplashActivity extends BaseSplashActivity {
     }
     
     protected ITextureSource onGetSplashTextureSource() {
-    	String base64ImgData =
-    			this.getPreferences(MODE_PRIVATE).getString("com.galrilor.crazycat.splash.image", null);
+    	// The sponsor image is stored by IntroGameActivity in its own preferences.
+    	String base64ImgData = this.getSharedPreferences(IntroGameActivity.class.getSimpleName(),
+    			MODE_PRIVATE).getString("sponsor.image", null);
     	if (base64ImgData != null) {
     		return new Base64TextureSource(base64ImgData);
     	}

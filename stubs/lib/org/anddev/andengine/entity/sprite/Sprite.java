@@ -1,0 +1,15 @@
+// Stand-in for the AndEngine Sprite: only the members this project calls.
+package org.anddev.andengine.entity.sprite;
+
+import org.anddev.andengine.opengl.texture.region.TextureRegion;
+
+public class Sprite extends BaseSprite {
+    public Sprite(final float pX, final float pY, final TextureRegion pTextureRegion) {
+        super(pX, pY, pTextureRegion.getWidth(), pTextureRegion.getHeight(), pTextureRegion);
+    }
+
+    @Override
+    public TextureRegion getTextureRegion() {
+        return (TextureRegion) this.mTextureRegion;
+    }
+}

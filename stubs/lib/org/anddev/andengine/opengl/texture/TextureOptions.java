@@ -1,0 +1,23 @@
+// Stand-in for the AndEngine TextureOptions: the two option sets this project names.
+package org.anddev.andengine.opengl.texture;
+
+public class TextureOptions {
+    public static final TextureOptions DEFAULT = new TextureOptions(false, false);
+    public static final TextureOptions BILINEAR_PREMULTIPLYALPHA = new TextureOptions(true, true);
+
+    private final boolean mBilinear;
+    private final boolean mPreMultiplyAlpha;
+
+    public TextureOptions(final boolean pBilinear, final boolean pPreMultiplyAlpha) {
+        this.mBilinear = pBilinear;
+        this.mPreMultiplyAlpha = pPreMultiplyAlpha;
+    }
+
+    public boolean isBilinear() {
+        return this.mBilinear;
+    }
+
+    public boolean isPreMultiplyAlpha() {
+        return this.mPreMultiplyAlpha;
+    }
+}
