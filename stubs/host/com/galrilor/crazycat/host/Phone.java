@@ -54,14 +54,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 public class Phone {
-    /** A landscape phone screen of 800x480. */
-    public static final String QUALIFIERS = "w800dp-h480dp-land-mdpi";
     /** The intro song's length: its timeline runs to 57 s and restarts after the song ends. */
     public static final int MUSIC_MILLIS = 60000;
     public static final String MARKET_BIND = "com.android.vending.billing.MarketBillingService.BIND";
@@ -432,7 +429,6 @@ public class Phone {
 
     /** Runs the phone inside Robolectric's sandbox. */
     @RunWith(RobolectricTestRunner.class)
-    @Config(qualifiers = QUALIFIERS)
     public static class Run {
         @Test
         public void run() throws Exception {
