@@ -2616,10 +2616,13 @@ public class IntroGameActivity extends BaseGameActivity implements
 		if (!hasRatedApp()) {
 			Bundle args = new Bundle();
 			args.putString("productId", skuName);
+			// Built anew, since its buttons keep the productId of the args it was created with.
+			removeDialog(DIALOG_RATE_OR_BUY);
 			showDialog(DIALOG_RATE_OR_BUY, args);							
 		} else if (!hasRecentlyWatchedCommercial()) {					
 			Bundle args = new Bundle();
 			args.putString("productId", skuName);
+			removeDialog(DIALOG_COMMERCIAL_OR_BUY);
 			showDialog(DIALOG_COMMERCIAL_OR_BUY, args);							
 		}
 	}

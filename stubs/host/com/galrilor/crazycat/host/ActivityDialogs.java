@@ -1,6 +1,6 @@
 // Part of the phone stand-in: Robolectric's ShadowActivity builds managed dialogs with onCreateDialog(int)
 // only, while Android builds them with onCreateDialog(int, Bundle), which the app overrides. This shadow
-// runs Android's own Activity.showDialog instead.
+// runs Android's own Activity.showDialog and removeDialog instead.
 package com.galrilor.crazycat.host;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -26,9 +26,18 @@ public class ActivityDialogs extends ShadowActivity {
         return reflector(AndroidActivity.class, this.activity).showDialog(id, args);
     }
 
+    @Implementation
+    @Override
+    protected void removeDialog(final int id) {
+        reflector(AndroidActivity.class, this.activity).removeDialog(id);
+    }
+
     @ForType(Activity.class)
     interface AndroidActivity {
         @Direct
         boolean showDialog(int id, Bundle args);
+
+        @Direct
+        void removeDialog(int id);
     }
 }
