@@ -287,11 +287,6 @@ public class Phone {
         return this.services.containsKey(type.getName());
     }
 
-    public <T extends Service> T service(final Class<T> type) {
-        final ServiceController<? extends Service> controller = this.services.get(type.getName());
-        return controller == null ? null : type.cast(controller.get());
-    }
-
     private void note(final String event) {
         this.events.append("  > ").append(event).append('\n');
     }
