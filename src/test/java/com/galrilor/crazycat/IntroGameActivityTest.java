@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 
 import com.galrilor.crazycat.host.Phone;
 
@@ -65,6 +66,13 @@ public class IntroGameActivityTest {
             assertTrue(screen, screen.matches("(?s).*gfx/" + sheet + "_sheet.png[^\n]*\n +gfx/lock.png.*"));
         }
         assertEquals(screen, 3, screen.split("gfx/lock.png", -1).length - 1);
+
+        // 3 s after the song ends it plays again from its start, and the repeating gags show again.
+        untilMusicAt(Phone.MUSIC_MILLIS - 500);
+        final MediaPlayer player = this.intro.introMusic.getMediaPlayer();
+        assertTrue(this.phone.until(() -> player.isPlaying() && player.getCurrentPosition() < 1000, 5));
+        assertTrue(this.phone.until(() -> this.intro.catScratchSprite.isVisible(), 12));
+        assertTrue(player.isPlaying());
     }
 
     @Test
@@ -93,7 +101,7 @@ public class IntroGameActivityTest {
 
     private void untilMusicAt(final int millis) {
         assertTrue(this.phone.until(
-                () -> this.intro.introMusic.getMediaPlayer().getCurrentPosition() >= millis, 10));
+                () -> this.intro.introMusic.getMediaPlayer().getCurrentPosition() >= millis, 60));
     }
 
     private static String line(final String screen, final String start) {
