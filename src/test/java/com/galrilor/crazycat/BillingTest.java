@@ -27,8 +27,7 @@ public class BillingTest {
     private static final String BUTTERFLY = "crazycat_critter_butterfly";
     private static final String LIZARD = "crazycat_critter_lizard";
     private static final String WATCH_TIME = "com.galrilor.crazycat.lastCommercialWatchTime";
-    // The critters' tiles are 100x100 at (320, 330) and (420, 330) on the 800x480 camera. The logo
-    // (200..600, 90..390) also takes touches and starts the game on finger-up, so tap below it.
+    // The critters' tiles are 100x100 at (320, 330) and (420, 330) on the 800x480 camera.
     private static final float BUTTERFLY_X = 370, LIZARD_X = 470, CRITTER_Y = 410;
 
     private Phone phone;

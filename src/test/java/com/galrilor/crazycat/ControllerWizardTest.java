@@ -107,7 +107,6 @@ public class ControllerWizardTest {
         assertTrue(this.phone.screen().contains("dialog \"Remote controller\""));
     }
 
-    /** The remote's lower part: its top overlaps the logo. */
     private void tapRemote() {
         final Shape remote = this.intro.remoteSprite;
         this.phone.tap(remote.getX() + remote.getWidth() / 2, remote.getY() + remote.getHeight() * 0.9f);

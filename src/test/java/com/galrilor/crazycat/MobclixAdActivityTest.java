@@ -32,7 +32,7 @@ public class MobclixAdActivityTest {
         phone.advance(12);
         final Activity intro = phone.current();
 
-        // The lizard's tile, below the logo (which starts the mouse game on finger-up).
+        // The lizard's tile.
         phone.tap(470, 410);
         phone.advance(0.5f);
         assertTrue(phone.screen().contains("dialog \"Unlock\": Watch a commercial"));

@@ -38,7 +38,6 @@ public class MouseGameActivityTest {
         this.phone = new Phone(this.status.getRoot());
         this.phone.launch();
         this.phone.advance(7);
-        // The mouse's lower edge: its top overlaps the logo, which starts a game of its own.
         final Shape mouse = ((IntroGameActivity) this.phone.current()).mouseSprite;
         this.phone.tap(mouse.getX() + mouse.getWidth() / 2, mouse.getY() + mouse.getHeight() * 0.9f);
         this.phone.advance(0.5f);

@@ -26,7 +26,6 @@ import org.anddev.andengine.opengl.texture.TextureManager;
 public class Engine implements ITouchController.ITouchEventCallback {
     private static final long TICK_MILLISECONDS = 1000 / 30;
 
-    private final EngineOptions mEngineOptions;
     private final Camera mCamera;
     private final TextureManager mTextureManager = new TextureManager();
     private final FontManager mFontManager = new FontManager();
@@ -56,14 +55,9 @@ public class Engine implements ITouchController.ITouchEventCallback {
     private float mSurfaceToCameraY = 1;
 
     public Engine(final EngineOptions pEngineOptions) {
-        this.mEngineOptions = pEngineOptions;
         this.mCamera = pEngineOptions.getCamera();
         this.mSoundManager = pEngineOptions.needsSound() ? new SoundManager() : null;
         this.mMusicManager = pEngineOptions.needsMusic() ? new MusicManager() : null;
-    }
-
-    public EngineOptions getEngineOptions() {
-        return this.mEngineOptions;
     }
 
     public Camera getCamera() {
@@ -100,10 +94,6 @@ public class Engine implements ITouchController.ITouchEventCallback {
         this.setScene(pScene);
     }
 
-    public ITouchController getTouchController() {
-        return this.mTouchController;
-    }
-
     public void setTouchController(final ITouchController pTouchController) {
         this.mTouchController = pTouchController;
     }
@@ -122,10 +112,6 @@ public class Engine implements ITouchController.ITouchEventCallback {
 
     public void clearUpdateHandlers() {
         this.mUpdateHandlers.clear();
-    }
-
-    public boolean isRunning() {
-        return this.mRunning;
     }
 
     public void start() {

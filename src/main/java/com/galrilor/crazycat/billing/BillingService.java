@@ -53,10 +53,6 @@ public class BillingService extends Service implements ServiceConnection {
 			this.mMethod = method;
 		}
 
-		public long getRequestId() {
-			return this.mRequestId;
-		}
-
 		/**
 		 * Sends now when connected; otherwise queues and binds. False when binding fails or
 		 * sending fails.

@@ -61,7 +61,6 @@ public class Consts {
 	public static final long BILLING_RESPONSE_INVALID_REQUEST_ID = -1;
 
 	// Keys of the signed data's JSON.
-	public static final String JSON_NONCE = "nonce";
 	public static final String JSON_ORDERS = "orders";
 	public static final String JSON_PRODUCT_ID = "productId";
 	public static final String JSON_ORDER_ID = "orderId";

@@ -15,14 +15,6 @@ public class Sound implements IAudioEntity {
         this.mSoundID = pSoundID;
     }
 
-    public int getSoundID() {
-        return this.mSoundID;
-    }
-
-    public float getVolume() {
-        return this.mVolume;
-    }
-
     @Override
     public void play() {
         this.mStreamID = this.mSoundManager.getSoundPool().play(this.mSoundID, this.mVolume, this.mVolume, 1,

@@ -10,31 +10,19 @@ public class EngineOptions {
         PORTRAIT
     }
 
-    private final boolean mFullscreen;
     private final ScreenOrientation mScreenOrientation;
-    private final IResolutionPolicy mResolutionPolicy;
     private final Camera mCamera;
     private boolean mNeedsSound;
     private boolean mNeedsMusic;
 
     public EngineOptions(final boolean pFullscreen, final ScreenOrientation pScreenOrientation,
             final IResolutionPolicy pResolutionPolicy, final Camera pCamera) {
-        this.mFullscreen = pFullscreen;
         this.mScreenOrientation = pScreenOrientation;
-        this.mResolutionPolicy = pResolutionPolicy;
         this.mCamera = pCamera;
-    }
-
-    public boolean isFullscreen() {
-        return this.mFullscreen;
     }
 
     public ScreenOrientation getScreenOrientation() {
         return this.mScreenOrientation;
-    }
-
-    public IResolutionPolicy getResolutionPolicy() {
-        return this.mResolutionPolicy;
     }
 
     public Camera getCamera() {

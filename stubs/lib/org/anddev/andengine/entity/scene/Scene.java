@@ -52,14 +52,6 @@ public class Scene extends Entity {
         this.mOnAreaTouchTraversalFrontToBack = true;
     }
 
-    public void setOnAreaTouchTraversalBackToFront() {
-        this.mOnAreaTouchTraversalFrontToBack = false;
-    }
-
-    public IOnSceneTouchListener getOnSceneTouchListener() {
-        return this.mOnSceneTouchListener;
-    }
-
     public void setOnSceneTouchListener(final IOnSceneTouchListener pOnSceneTouchListener) {
         this.mOnSceneTouchListener = pOnSceneTouchListener;
     }

@@ -41,10 +41,6 @@ public class AnimatedSprite extends BaseSprite {
         this.mCurrentTileIndex = pTileRow * this.getTextureRegion().getTileColumns() + pTileColumn;
     }
 
-    public boolean isAnimationRunning() {
-        return this.mAnimationRunning;
-    }
-
     /** Plays every tile in order, each for pFrameDurationEach ms; see the array form for pLoopCount. */
     public void animate(final long pFrameDurationEach, final int pLoopCount) {
         this.animate(pFrameDurationEach, pLoopCount, null);

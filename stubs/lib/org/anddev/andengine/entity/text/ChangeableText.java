@@ -5,16 +5,9 @@ import org.anddev.andengine.opengl.font.Font;
 import org.anddev.andengine.util.HorizontalAlign;
 
 public class ChangeableText extends Text {
-    private final int mCharactersMaximum;
-
     public ChangeableText(final float pX, final float pY, final Font pFont, final String pText,
             final HorizontalAlign pHorizontalAlign, final int pCharactersMaximum) {
         super(pX, pY, pFont, pText, pHorizontalAlign);
-        this.mCharactersMaximum = pCharactersMaximum;
-    }
-
-    public int getCharactersMaximum() {
-        return this.mCharactersMaximum;
     }
 
     public void setText(final String pText) {

@@ -7,7 +7,6 @@ import org.anddev.andengine.util.HorizontalAlign;
 
 public class Text extends Shape {
     protected final Font mFont;
-    protected final HorizontalAlign mHorizontalAlign;
     protected String mText;
 
     public Text(final float pX, final float pY, final Font pFont, final String pText,
@@ -15,19 +14,10 @@ public class Text extends Shape {
         super(pX, pY, measureWidth(pFont, pText), measureHeight(pFont, pText));
         this.mFont = pFont;
         this.mText = pText;
-        this.mHorizontalAlign = pHorizontalAlign;
     }
 
     public String getText() {
         return this.mText;
-    }
-
-    public Font getFont() {
-        return this.mFont;
-    }
-
-    public HorizontalAlign getHorizontalAlign() {
-        return this.mHorizontalAlign;
     }
 
     protected void updateText(final String pText) {

@@ -6,8 +6,6 @@ import android.view.MotionEvent;
 public class TouchEvent {
     public static final int ACTION_DOWN = MotionEvent.ACTION_DOWN;
     public static final int ACTION_UP = MotionEvent.ACTION_UP;
-    public static final int ACTION_MOVE = MotionEvent.ACTION_MOVE;
-    public static final int ACTION_CANCEL = MotionEvent.ACTION_CANCEL;
 
     private final float mX;
     private final float mY;
@@ -46,17 +44,5 @@ public class TouchEvent {
 
     public boolean isActionDown() {
         return this.mAction == ACTION_DOWN;
-    }
-
-    public boolean isActionUp() {
-        return this.mAction == ACTION_UP;
-    }
-
-    public boolean isActionMove() {
-        return this.mAction == ACTION_MOVE;
-    }
-
-    public boolean isActionCancel() {
-        return this.mAction == ACTION_CANCEL;
     }
 }

@@ -8,17 +8,11 @@ import org.anddev.andengine.opengl.texture.Texture;
 
 public class Font {
     private final Texture mTexture;
-    private final Typeface mTypeface;
-    private final float mSize;
-    private final int mColor;
     protected final Paint mPaint = new Paint();
 
     public Font(final Texture pTexture, final Typeface pTypeface, final float pSize, final boolean pAntiAlias,
             final int pColor) {
         this.mTexture = pTexture;
-        this.mTypeface = pTypeface;
-        this.mSize = pSize;
-        this.mColor = pColor;
         this.mPaint.setTypeface(pTypeface);
         this.mPaint.setTextSize(pSize);
         this.mPaint.setAntiAlias(pAntiAlias);
@@ -27,18 +21,6 @@ public class Font {
 
     public Texture getTexture() {
         return this.mTexture;
-    }
-
-    public Typeface getTypeface() {
-        return this.mTypeface;
-    }
-
-    public float getSize() {
-        return this.mSize;
-    }
-
-    public int getColor() {
-        return this.mColor;
     }
 
     public int getLineHeight() {

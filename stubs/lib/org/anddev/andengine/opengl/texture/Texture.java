@@ -12,14 +12,11 @@ import org.anddev.andengine.util.Debug;
 public class Texture {
     private final int mWidth;
     private final int mHeight;
-    private final TextureOptions mTextureOptions;
     private final List<ITextureSource> mTextureSources = new ArrayList<ITextureSource>();
-    private boolean mLoaded;
 
     public Texture(final int pWidth, final int pHeight, final TextureOptions pTextureOptions) {
         this.mWidth = pWidth;
         this.mHeight = pHeight;
-        this.mTextureOptions = pTextureOptions;
     }
 
     public int getWidth() {
@@ -28,14 +25,6 @@ public class Texture {
 
     public int getHeight() {
         return this.mHeight;
-    }
-
-    public TextureOptions getTextureOptions() {
-        return this.mTextureOptions;
-    }
-
-    public boolean isLoaded() {
-        return this.mLoaded;
     }
 
     public void addTextureSource(final ITextureSource pTextureSource, final int pTexturePositionX,
@@ -53,6 +42,5 @@ public class Texture {
                 bitmap.recycle();
             }
         }
-        this.mLoaded = true;
     }
 }

@@ -5,19 +5,6 @@ public class TextureOptions {
     public static final TextureOptions DEFAULT = new TextureOptions(false, false);
     public static final TextureOptions BILINEAR_PREMULTIPLYALPHA = new TextureOptions(true, true);
 
-    private final boolean mBilinear;
-    private final boolean mPreMultiplyAlpha;
-
     public TextureOptions(final boolean pBilinear, final boolean pPreMultiplyAlpha) {
-        this.mBilinear = pBilinear;
-        this.mPreMultiplyAlpha = pPreMultiplyAlpha;
-    }
-
-    public boolean isBilinear() {
-        return this.mBilinear;
-    }
-
-    public boolean isPreMultiplyAlpha() {
-        return this.mPreMultiplyAlpha;
     }
 }

@@ -20,14 +20,6 @@ public class TimerHandler implements IUpdateHandler {
         this.mTimerCallback = pTimerCallback;
     }
 
-    public float getTimerSeconds() {
-        return this.mTimerSeconds;
-    }
-
-    public boolean isTimerCallbackTriggered() {
-        return this.mTriggered;
-    }
-
     @Override
     public void onUpdate(final float pSecondsElapsed) {
         if (this.mTriggered && !this.mAutoReset) {

@@ -1,14 +1,7 @@
-// Stand-in for the AndEngine RatioResolutionPolicy: holds the wanted aspect ratio.
+// Stand-in for the AndEngine RatioResolutionPolicy: takes the wanted aspect ratio; nothing is rendered.
 package org.anddev.andengine.engine.options.resolutionpolicy;
 
 public class RatioResolutionPolicy implements IResolutionPolicy {
-    private final float mRatio;
-
     public RatioResolutionPolicy(final float pWidthRatio, final float pHeightRatio) {
-        this.mRatio = pWidthRatio / pHeightRatio;
-    }
-
-    public float getRatio() {
-        return this.mRatio;
     }
 }

@@ -7,8 +7,6 @@ import org.anddev.andengine.opengl.texture.source.ITextureSource;
 public abstract class BaseTextureRegion {
     protected final Texture mTexture;
     protected final ITextureSource mTextureSource;
-    protected final int mTexturePositionX;
-    protected final int mTexturePositionY;
     protected final int mWidth;
     protected final int mHeight;
 
@@ -16,8 +14,6 @@ public abstract class BaseTextureRegion {
             final int pTexturePositionY, final int pWidth, final int pHeight) {
         this.mTexture = pTexture;
         this.mTextureSource = pTextureSource;
-        this.mTexturePositionX = pTexturePositionX;
-        this.mTexturePositionY = pTexturePositionY;
         this.mWidth = pWidth;
         this.mHeight = pHeight;
     }
@@ -28,14 +24,6 @@ public abstract class BaseTextureRegion {
 
     public ITextureSource getTextureSource() {
         return this.mTextureSource;
-    }
-
-    public int getTexturePositionX() {
-        return this.mTexturePositionX;
-    }
-
-    public int getTexturePositionY() {
-        return this.mTexturePositionY;
     }
 
     public int getWidth() {

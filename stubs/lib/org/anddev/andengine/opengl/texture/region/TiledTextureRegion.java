@@ -21,10 +21,6 @@ public class TiledTextureRegion extends BaseTextureRegion {
         return this.mTileColumns;
     }
 
-    public int getTileRows() {
-        return this.mTileRows;
-    }
-
     public int getTileCount() {
         return this.mTileColumns * this.mTileRows;
     }

@@ -30,10 +30,6 @@ public class BluetoothSocketConnection {
 		return this.mDataInputStream;
 	}
 
-	public DataOutputStream getDataOutputStream() {
-		return this.mDataOutputStream;
-	}
-
 	/** Closes both streams and the socket. */
 	public void close() throws IOException {
 		this.mDataInputStream.close();
