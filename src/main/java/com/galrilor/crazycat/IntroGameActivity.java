@@ -890,7 +890,7 @@ public class IntroGameActivity extends BaseGameActivity implements
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
 						.getDefaultAdapter();
-				return animateSpriteClick(pSceneTouchEvent, emailSprite,
+				return emailSprite.isVisible() && animateSpriteClick(pSceneTouchEvent, emailSprite,
 						new Runnable() {
 							public void run() {
 								Intent lMailIntent = new Intent(
@@ -921,7 +921,7 @@ public class IntroGameActivity extends BaseGameActivity implements
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
 						.getDefaultAdapter();
-				return animateSpriteClick(pSceneTouchEvent, webSprite,
+				return webSprite.isVisible() && animateSpriteClick(pSceneTouchEvent, webSprite,
 						new Runnable() {
 							public void run() {
 						        final Uri uri = Uri.parse("http://www.game.example/");
@@ -939,7 +939,7 @@ public class IntroGameActivity extends BaseGameActivity implements
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
 						.getDefaultAdapter();
-				return animateSpriteClick(pSceneTouchEvent, soundSprite,
+				return soundSprite.isVisible() && animateSpriteClick(pSceneTouchEvent, soundSprite,
 						new Runnable() {
 							public void run() {
 						        toggleSound();
@@ -1006,7 +1006,7 @@ public class IntroGameActivity extends BaseGameActivity implements
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
 						.getDefaultAdapter();
-				return animateSpriteClick(pSceneTouchEvent, twitterSprite,
+				return twitterSprite.isVisible() && animateSpriteClick(pSceneTouchEvent, twitterSprite,
 						new Runnable() {
 							public void run() {
 						        final Uri uri = Uri.parse("http://www.twitter.com/examplestudio");
@@ -1025,7 +1025,7 @@ public class IntroGameActivity extends BaseGameActivity implements
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
 						.getDefaultAdapter();
-				return animateSpriteClick(pSceneTouchEvent, facebookSprite,
+				return facebookSprite.isVisible() && animateSpriteClick(pSceneTouchEvent, facebookSprite,
 						new Runnable() {
 							public void run() {
 						        final Uri uri = Uri.parse("http://www.facebook.com/pages/ExampleStudio/000000000000000");
@@ -1045,7 +1045,7 @@ public class IntroGameActivity extends BaseGameActivity implements
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
 						.getDefaultAdapter();
-				return animateSpriteClick(pSceneTouchEvent, googleSprite,
+				return googleSprite.isVisible() && animateSpriteClick(pSceneTouchEvent, googleSprite,
 						new Runnable() {
 							public void run() {
 						        final Uri uri = Uri.parse("https://plus.google.com/000000000000000000000");

@@ -1407,7 +1407,9 @@ public class MouseGameActivity extends BaseGameActivity implements
         super.onResume();
 
         BluetoothAdapter lBtAdapter = BluetoothAdapter.getDefaultAdapter();
-        lBtAdapter.isEnabled();
+        if (lBtAdapter != null) {
+            lBtAdapter.isEnabled();
+        }
 
         this.initServer();
     }
@@ -1489,27 +1491,36 @@ public class MouseGameActivity extends BaseGameActivity implements
         setMouseControllerMessage(msg);
     }
 
-    public void handleChangeCritterMsg(ChangeCritterClientMessage msg) {
-        setActiveCritter(msg.critterType);
+    // Both change the scene, so they run on the engine's update thread, not the handler's.
+    public void handleChangeCritterMsg(final ChangeCritterClientMessage msg) {
+        this.runOnUpdateThread(new Runnable() {
+            public void run() {
+                setActiveCritter(msg.critterType);
+            }
+        });
     }
 
     public void handleScareKittyMsg(ScareKittyClientMessage msg) {
-        scareCatSprite.setVisible(true);
-        IEntityModifier scareModifier = new SequenceEntityModifier(
-                new ParallelEntityModifier(
-                        new ScaleModifier(.75f, .5f, 2.5f),
-                        new FadeOutModifier(.7f, EaseLinear.getInstance()),
-                        new RotationModifier(.75f, -10 + ((float)Math.random() * 20), -10 + ((float)Math.random() * 20))));
-        scareModifier.setRemoveWhenFinished(true);
-        scareCatSprite.registerEntityModifier(scareModifier);
-        int randomSoundIndex = (int)Math.round(mMeows.size() * Math.random()) - 1;
-        if(randomSoundIndex < 0) {
-            randomSoundIndex = 0;
-        }
-        if(randomSoundIndex > mMeows.size()-1) {
-            randomSoundIndex = mMeows.size()-1;
-        }
-        mMeows.get(randomSoundIndex).play();
+        this.runOnUpdateThread(new Runnable() {
+            public void run() {
+                scareCatSprite.setVisible(true);
+                IEntityModifier scareModifier = new SequenceEntityModifier(
+                        new ParallelEntityModifier(
+                                new ScaleModifier(.75f, .5f, 2.5f),
+                                new FadeOutModifier(.7f, EaseLinear.getInstance()),
+                                new RotationModifier(.75f, -10 + ((float)Math.random() * 20), -10 + ((float)Math.random() * 20))));
+                scareModifier.setRemoveWhenFinished(true);
+                scareCatSprite.registerEntityModifier(scareModifier);
+                int randomSoundIndex = (int)Math.round(mMeows.size() * Math.random()) - 1;
+                if(randomSoundIndex < 0) {
+                    randomSoundIndex = 0;
+                }
+                if(randomSoundIndex > mMeows.size()-1) {
+                    randomSoundIndex = mMeows.size()-1;
+                }
+                mMeows.get(randomSoundIndex).play();
+            }
+        });
     }
 
     private void setMouseControllerMessage(MoveCritterClientMessage msg) {

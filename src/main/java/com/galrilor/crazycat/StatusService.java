@@ -11,6 +11,7 @@ import java.io.Reader;
 import java.net.URL;
 
 import org.anddev.andengine.util.Debug;
+import org.anddev.andengine.util.StreamUtils;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -67,6 +68,7 @@ public class StatusService extends IntentService {
             URL server = new URL("http://status.example/api/notifications?latest=true");
             InputStream in = server.openStream();
             String jsonResponse = this.convertInputStreamToString(in);
+            StreamUtils.close(in);
             
             JSONTokener tokener = new JSONTokener(jsonResponse);
             JSONObject notif = (JSONObject) tokener.nextValue();
@@ -104,6 +106,7 @@ public class StatusService extends IntentService {
             URL server = new URL("http://status.example/api/sponsor?latest=true");
             InputStream in = server.openStream();
             jsonResponse = this.convertInputStreamToString(in);
+            StreamUtils.close(in);
             
             JSONTokener tokener = new JSONTokener(jsonResponse);
             JSONObject spons = (JSONObject) tokener.nextValue();

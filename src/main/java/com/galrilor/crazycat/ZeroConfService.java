@@ -13,6 +13,7 @@ import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceInfo;
 
 import org.anddev.andengine.util.Debug;
+import org.anddev.andengine.util.StreamUtils;
 
 public class ZeroConfService extends IntentService implements MouseGameFlags {
 
@@ -22,7 +23,10 @@ public class ZeroConfService extends IntentService implements MouseGameFlags {
 	public static final String EXTRA_REQUEST_RECEIVER = "com.galrilor.extras.requestReceiver";
 	
 	
-	private ServiceInfo serviceInfo;
+	// Static, so the registration and its responder outlive this service instance, which stops
+	// itself whenever its queue empties, until an unregister intent closes them.
+	private static JmDNS registeredJmdns;
+	private static ServiceInfo serviceInfo;
 	
 	public ZeroConfService() {
 		super(null);
@@ -52,8 +56,9 @@ public class ZeroConfService extends IntentService implements MouseGameFlags {
 		lock.setReferenceCounted(true);
 		lock.acquire();
 		
+		JmDNS jmdns = null;
 		try {
-			JmDNS jmdns = JmDNS.create();
+			jmdns = JmDNS.create();
 			ServiceInfo[] discoveredServices = jmdns.list("_http._tcp.local.");
 			for (int i = 0; i < discoveredServices.length; i++) {
 				if (discoveredServices[i].getName().startsWith("CrazyCat")) {
@@ -67,6 +72,8 @@ public class ZeroConfService extends IntentService implements MouseGameFlags {
 			}
 		} catch (Throwable t) {
 			Debug.e("Error discovering service with zeroconf", t);
+		} finally {
+			StreamUtils.close(jmdns);
 		}
 			
 		lock.release();
@@ -79,9 +86,10 @@ public class ZeroConfService extends IntentService implements MouseGameFlags {
 		lock.acquire();
 		
 		try {
-			JmDNS jmdns = JmDNS.create();
-			this.serviceInfo = ServiceInfo.create("_http._tcp.local.", "CrazyCat App", 4444, 0, 0, false, "path=/crazycatapp");
-			jmdns.registerService(this.serviceInfo);
+			StreamUtils.close(registeredJmdns);
+			registeredJmdns = JmDNS.create();
+			serviceInfo = ServiceInfo.create("_http._tcp.local.", "CrazyCat App", 4444, 0, 0, false, "path=/crazycatapp");
+			registeredJmdns.registerService(serviceInfo);
 		} catch (Throwable t) {
 			Debug.e("Error registering service with zeroconf", t);
 		}
@@ -96,10 +104,12 @@ public class ZeroConfService extends IntentService implements MouseGameFlags {
 		lock.acquire();
 		
 		try {
-			if (this.serviceInfo != null) {
-				JmDNS jmdns = JmDNS.create();
-				jmdns.unregisterService(this.serviceInfo);
-				jmdns.unregisterAllServices();
+			if (serviceInfo != null) {
+				registeredJmdns.unregisterService(serviceInfo);
+				registeredJmdns.unregisterAllServices();
+				registeredJmdns.close();
+				registeredJmdns = null;
+				serviceInfo = null;
 
 			}
 		} catch (Throwable t) {

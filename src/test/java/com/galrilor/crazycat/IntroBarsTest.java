@@ -43,7 +43,10 @@ public class IntroBarsTest {
 
     @Test
     public void configBarTogglesItsIconsWhichMuteMailAndBrowse() {
-        String screen = tap(this.intro.configSprite);
+        // Closed, the hidden icons take no touches.
+        String screen = tap(this.intro.emailSprite);
+        assertFalse(screen, screen.contains("> toast"));
+        screen = tap(this.intro.configSprite);
         assertTrue(screen, screen.contains("gfx/email.png"));
         assertTrue(screen, screen.contains("gfx/info.png"));
         assertTrue(screen, screen.contains("gfx/speaker_sheet.png tile 1"));
@@ -71,7 +74,9 @@ public class IntroBarsTest {
 
     @Test
     public void shareBarTogglesItsIconsWhichOpenTheirPages() {
-        String screen = tap(this.intro.shareSprite);
+        String screen = tap(this.intro.twitterSprite);
+        assertFalse(screen, screen.contains(VIEW));
+        screen = tap(this.intro.shareSprite);
         assertTrue(screen, screen.contains("gfx/twitter.png"));
         assertTrue(screen, screen.contains("gfx/facebook.png"));
         assertTrue(screen, screen.contains("gfx/google.png"));

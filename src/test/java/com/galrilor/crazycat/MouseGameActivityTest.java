@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class MouseGameActivityTest {
@@ -79,6 +80,19 @@ public class MouseGameActivityTest {
         this.phone.clickDialog(AlertDialog.BUTTON_POSITIVE);
         assertTrue(game.isFinishing());
         assertTrue(this.phone.current() instanceof IntroGameActivity);
+    }
+
+    @Test
+    public void gameRunsOnAPhoneWithoutBluetooth() throws Exception {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        this.phone = new Phone(this.status.getRoot());
+        this.phone.launch();
+        this.phone.advance(7);
+        final Shape mouse = ((IntroGameActivity) this.phone.current()).mouseSprite;
+        this.phone.tap(mouse.getX() + mouse.getWidth() / 2, mouse.getY() + mouse.getHeight() * 0.9f);
+        this.phone.advance(3.5f);
+        assertTrue(this.phone.current() instanceof MouseGameActivity);
+        assertTrue(this.phone.screen().contains("gfx/wifi_off.png"));
     }
 
     private void tapCenter(final Shape shape) {

@@ -40,7 +40,7 @@ public class ZeroConfServiceTest {
 
     /** Multicast DNS on this machine: jmdns answers its own queries through the host's multicast loopback. */
     @Test
-    public void registeredGameIsDiscoveredAndOnlyCrazyCatServicesAreReported() throws Exception {
+    public void registeredGameIsDiscoveredUntilUnregisteredAndOnlyCrazyCatServicesAreReported() throws Exception {
         this.phone = new Phone(null, false);
         this.other = JmDNS.create();
         this.other.registerService(ServiceInfo.create("_http._tcp.local.", "Printer", 4445, "path=/"));
@@ -66,6 +66,12 @@ public class ZeroConfServiceTest {
         assertEquals(4444, game.getInt("serverPort"));
         assertNotNull(NetworkInterface.getByInetAddress(InetAddress.getByName(game.getString("serverIp"))));
         assertNull(found.poll(1, TimeUnit.SECONDS));
+
+        // Unregistered, it is no longer found (unregistering and the next listing end well within 20 s).
+        start(new Intent(ZeroConfService.INTENT_UNREGISTER_GAME_SERVICE));
+        start(new Intent(ZeroConfService.INTENT_DISCOVER_GAME_SERVICE)
+                .putExtra(ZeroConfService.EXTRA_REQUEST_RECEIVER, receiver));
+        assertNull(found.poll(20, TimeUnit.SECONDS));
     }
 
     private void start(final Intent intent) {

@@ -32,6 +32,7 @@ public class Engine implements ITouchController.ITouchEventCallback {
     private final SoundManager mSoundManager;
     private final MusicManager mMusicManager;
     private final List<IUpdateHandler> mUpdateHandlers = new ArrayList<IUpdateHandler>();
+    private final List<Runnable> mUpdateThreadRunnables = new ArrayList<Runnable>();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Runnable mTick = new Runnable() {
         @Override
@@ -114,6 +115,11 @@ public class Engine implements ITouchController.ITouchEventCallback {
         this.mUpdateHandlers.clear();
     }
 
+    /** Runs the runnable at the start of the next tick, before the update handlers and the scene. */
+    public void runOnUpdateThread(final Runnable pRunnable) {
+        this.mUpdateThreadRunnables.add(pRunnable);
+    }
+
     public void start() {
         if (!this.mRunning) {
             this.mRunning = true;
@@ -127,9 +133,17 @@ public class Engine implements ITouchController.ITouchEventCallback {
         this.mHandler.removeCallbacks(this.mTick);
     }
 
-    /** One tick: the engine's update handlers, then the scene (its handlers, modifiers and children). */
+    /**
+     * One tick: the runnables queued for it, the engine's update handlers, then the scene (its handlers, modifiers
+     * and children).
+     */
     protected void onUpdate(final float pSecondsElapsed) {
         this.mSecondsElapsedTotal += pSecondsElapsed;
+        final List<Runnable> runnables = new ArrayList<Runnable>(this.mUpdateThreadRunnables);
+        this.mUpdateThreadRunnables.clear();
+        for (final Runnable runnable : runnables) {
+            runnable.run();
+        }
         for (final IUpdateHandler handler : new ArrayList<IUpdateHandler>(this.mUpdateHandlers)) {
             handler.onUpdate(pSecondsElapsed);
         }

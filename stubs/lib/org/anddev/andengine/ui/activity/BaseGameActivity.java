@@ -26,6 +26,10 @@ public abstract class BaseGameActivity extends Activity {
         return this.mEngine;
     }
 
+    public void runOnUpdateThread(final Runnable pRunnable) {
+        this.mEngine.runOnUpdateThread(pRunnable);
+    }
+
     @Override
     protected void onCreate(final Bundle pSavedInstanceState) {
         super.onCreate(pSavedInstanceState);
