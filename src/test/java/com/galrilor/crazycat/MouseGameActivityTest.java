@@ -36,11 +36,7 @@ public class MouseGameActivityTest {
 
     @Test
     public void critterRunsScoresRestsOnAMissAndBackExits() throws Exception {
-        this.phone = new Phone(this.status.getRoot());
-        this.phone.launch();
-        this.phone.advance(7);
-        final Shape mouse = ((IntroGameActivity) this.phone.current()).mouseSprite;
-        this.phone.tap(mouse.getX() + mouse.getWidth() / 2, mouse.getY() + mouse.getHeight() * 0.9f);
+        openGame();
         this.phone.advance(0.5f);
         final MouseGameActivity game = (MouseGameActivity) this.phone.current();
         final Shape critter = (Shape) game.getEngine().getScene().getChild(1).getChild(0);
@@ -85,14 +81,19 @@ public class MouseGameActivityTest {
     @Test
     public void gameRunsOnAPhoneWithoutBluetooth() throws Exception {
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        openGame();
+        this.phone.advance(3.5f);
+        assertTrue(this.phone.current() instanceof MouseGameActivity);
+        assertTrue(this.phone.screen().contains("gfx/wifi_off.png"));
+    }
+
+    /** Launches the app and taps the intro's mouse, which opens the game. */
+    private void openGame() throws Exception {
         this.phone = new Phone(this.status.getRoot());
         this.phone.launch();
         this.phone.advance(7);
         final Shape mouse = ((IntroGameActivity) this.phone.current()).mouseSprite;
         this.phone.tap(mouse.getX() + mouse.getWidth() / 2, mouse.getY() + mouse.getHeight() * 0.9f);
-        this.phone.advance(3.5f);
-        assertTrue(this.phone.current() instanceof MouseGameActivity);
-        assertTrue(this.phone.screen().contains("gfx/wifi_off.png"));
     }
 
     private void tapCenter(final Shape shape) {
