@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.galrilor.crazycat.multiplayer.ChangeCritterClientMessage;
+import com.galrilor.crazycat.multiplayer.MouseGameFlags;
 import com.galrilor.crazycat.multiplayer.MoveCritterClientMessage;
 import com.galrilor.crazycat.multiplayer.RegisterControllerClientMessage;
 import com.galrilor.crazycat.multiplayer.ScareKittyClientMessage;
@@ -57,11 +58,11 @@ public class BluetoothServerService extends Service implements IClientMessageHan
 	private static Handler gameHandler = null;
 	
 	private static void initMessagePool() {
-		messagePool.registerMessage((short) 1, MoveCritterClientMessage.class);
-		messagePool.registerMessage((short) 8, RegisterControllerClientMessage.class);
-		messagePool.registerMessage((short) 16, UnRegisterControllerClientMessage.class);
-		messagePool.registerMessage((short) 64, ChangeCritterClientMessage.class);
-		messagePool.registerMessage((short) 128, ScareKittyClientMessage.class);		
+		messagePool.registerMessage(MouseGameFlags.FLAG_MESSAGE_SERVER_MOVE_CRITTER, MoveCritterClientMessage.class);
+		messagePool.registerMessage(MouseGameFlags.FLAG_MESSAGE_REGISTER_CONTROLLER, RegisterControllerClientMessage.class);
+		messagePool.registerMessage(MouseGameFlags.FLAG_MESSAGE_UNREGISTER_CONTROLLER, UnRegisterControllerClientMessage.class);
+		messagePool.registerMessage(MouseGameFlags.FLAG_MESSAGE_CHANGE_CRITTER, ChangeCritterClientMessage.class);
+		messagePool.registerMessage(MouseGameFlags.FLAG_MESSAGE_SCARE_KITTY, ScareKittyClientMessage.class);		
 	}
 	
 	@Override
@@ -101,21 +102,21 @@ public class BluetoothServerService extends Service implements IClientMessageHan
 						BluetoothSocketConnectionClientConnector lRet = null;
 						try {					
 							lRet = new BluetoothSocketConnectionClientConnector(pBluetoothSocketConnection);
-							lRet.registerClientMessage((short) 1, MoveCritterClientMessage.class);
+							lRet.registerClientMessage(MouseGameFlags.FLAG_MESSAGE_SERVER_MOVE_CRITTER, MoveCritterClientMessage.class);
 							
-							lRet.registerClientMessageHandler((short) 1, BluetoothServerService.this);
+							lRet.registerClientMessageHandler(MouseGameFlags.FLAG_MESSAGE_SERVER_MOVE_CRITTER, BluetoothServerService.this);
 						
-							lRet.registerClientMessage((short) 8, RegisterControllerClientMessage.class);
-							lRet.registerClientMessageHandler((short) 8, BluetoothServerService.this);
+							lRet.registerClientMessage(MouseGameFlags.FLAG_MESSAGE_REGISTER_CONTROLLER, RegisterControllerClientMessage.class);
+							lRet.registerClientMessageHandler(MouseGameFlags.FLAG_MESSAGE_REGISTER_CONTROLLER, BluetoothServerService.this);
 						
-							lRet.registerClientMessage((short) 16, UnRegisterControllerClientMessage.class);
-							lRet.registerClientMessageHandler((short) 16, BluetoothServerService.this);
+							lRet.registerClientMessage(MouseGameFlags.FLAG_MESSAGE_UNREGISTER_CONTROLLER, UnRegisterControllerClientMessage.class);
+							lRet.registerClientMessageHandler(MouseGameFlags.FLAG_MESSAGE_UNREGISTER_CONTROLLER, BluetoothServerService.this);
 							
-							lRet.registerClientMessage((short) 64, ChangeCritterClientMessage.class);
-							lRet.registerClientMessageHandler((short) 64, BluetoothServerService.this);
+							lRet.registerClientMessage(MouseGameFlags.FLAG_MESSAGE_CHANGE_CRITTER, ChangeCritterClientMessage.class);
+							lRet.registerClientMessageHandler(MouseGameFlags.FLAG_MESSAGE_CHANGE_CRITTER, BluetoothServerService.this);
 
-							lRet.registerClientMessage((short) 128, ScareKittyClientMessage.class);
-							lRet.registerClientMessageHandler((short) 128, BluetoothServerService.this);						
+							lRet.registerClientMessage(MouseGameFlags.FLAG_MESSAGE_SCARE_KITTY, ScareKittyClientMessage.class);
+							lRet.registerClientMessageHandler(MouseGameFlags.FLAG_MESSAGE_SCARE_KITTY, BluetoothServerService.this);						
 						} catch (final Throwable e) {
 							Debug.e("Error creating bluetooth controller socket", e);
 						}
@@ -214,7 +215,7 @@ public class BluetoothServerService extends Service implements IClientMessageHan
 	public static boolean isBluetoothSocketConnected()
 	{
 		// Set when a connector connects; cleared on disconnect or on an unregister message.
-		return socketConnection.get() != null ? true : false;
+		return socketConnection.get() != null;
 	}
 	
 	/**

@@ -65,7 +65,7 @@ public class ZeroConfService extends IntentService implements MouseGameFlags {
 					if (resRec != null) {
 						Bundle lResults = new Bundle();
 						lResults.putString("serverIp", discoveredServices[i].getHostAddresses()[0]);
-						lResults.putInt("serverPort", (int) discoveredServices[i].getPort());
+						lResults.putInt("serverPort", discoveredServices[i].getPort());
 						resRec.send(200, lResults);
 					}
 				}
@@ -88,7 +88,7 @@ public class ZeroConfService extends IntentService implements MouseGameFlags {
 		try {
 			StreamUtils.close(registeredJmdns);
 			registeredJmdns = JmDNS.create();
-			serviceInfo = ServiceInfo.create("_http._tcp.local.", "CrazyCat App", 4444, 0, 0, false, "path=/crazycatapp");
+			serviceInfo = ServiceInfo.create("_http._tcp.local.", "CrazyCat App", SERVER_PORT, 0, 0, false, "path=/crazycatapp");
 			registeredJmdns.registerService(serviceInfo);
 		} catch (Throwable t) {
 			Debug.e("Error registering service with zeroconf", t);
