@@ -564,7 +564,7 @@ public class MouseGameActivity extends BaseGameActivity implements
         private CritterAction mAction = new GenericRunningAction(this);
 
         private long mActionChangeTime = System.currentTimeMillis();
-        private int mouseId = 0;
+        private int critterId = 0;
 
         private float lastX = -999999;
         private float lastY = -999999;
@@ -590,7 +590,7 @@ public class MouseGameActivity extends BaseGameActivity implements
             super(pWidth/2, pHeight/2, tailTextureRegion);
 
 
-            mouseId = critterId;
+            this.critterId = critterId;
             
             cameraWidth = pWidth;
             cameraHeight = pHeight;
@@ -782,8 +782,6 @@ public class MouseGameActivity extends BaseGameActivity implements
         public void chooseNewAction(Class actionClass) {
             mAction.finishAction();
 
-            int i = (int)(Math.random() * 100);
-
             mActionChangeTime = System.currentTimeMillis();
             int random = (int)(Math.random() * 100);
             if(actionClass == GenericRestingAction.class ||
@@ -940,10 +938,10 @@ public class MouseGameActivity extends BaseGameActivity implements
         protected long duration;
         public boolean finished = false;
 
-        public CritterAction(Critter pMouse) {
-            critter = pMouse;
-            width = pMouse.getWidthScaled();
-            height = pMouse.getHeightScaled();
+        public CritterAction(Critter pCritter) {
+            critter = pCritter;
+            width = pCritter.getWidthScaled();
+            height = pCritter.getHeightScaled();
         }
 
         public long getDuration() {
@@ -956,13 +954,13 @@ public class MouseGameActivity extends BaseGameActivity implements
 
     private class GenericRestingAction extends CritterAction {
 
-        public GenericRestingAction(Critter pMouse) {
-            super(pMouse);
+        public GenericRestingAction(Critter pCritter) {
+            super(pCritter);
             duration = (long)(Math.random() * 750);
         }
 
-        public GenericRestingAction(Critter pMouse, long pDuration) {
-            super(pMouse);
+        public GenericRestingAction(Critter pCritter, long pDuration) {
+            super(pCritter);
             duration = pDuration;
         }
 
@@ -1013,8 +1011,8 @@ public class MouseGameActivity extends BaseGameActivity implements
         public float direction = (float)(Math.random()*360);
         public boolean canHide = false;
 
-        public GenericRunningAction(Critter pMouse) {
-            super(pMouse);
+        public GenericRunningAction(Critter pCritter) {
+            super(pCritter);
             duration = (long)(Math.random() * 500);
             canHide = Math.random() < .25;
         }
@@ -1096,8 +1094,8 @@ public class MouseGameActivity extends BaseGameActivity implements
         float newX;
         float newY;
         float newRotation;
-        public ManualAction(Critter pMouse) {
-            super(pMouse);
+        public ManualAction(Critter pCritter) {
+            super(pCritter);
             MoveCritterClientMessage msg = mouseControllerMessage.get();
             if(msg != null) {
                 newX = msg.x;
@@ -1186,8 +1184,8 @@ public class MouseGameActivity extends BaseGameActivity implements
 
     private class ButterflyRestingAction extends GenericRestingAction {
 
-        public ButterflyRestingAction(Critter pMouse) {
-            super(pMouse);
+        public ButterflyRestingAction(Critter pCritter) {
+            super(pCritter);
         }
 
         @Override
@@ -1205,8 +1203,8 @@ public class MouseGameActivity extends BaseGameActivity implements
 
     private class ButterflyFlyingAction extends GenericRunningAction {
 
-        public ButterflyFlyingAction(Critter pMouse) {
-            super(pMouse);
+        public ButterflyFlyingAction(Critter pCritter) {
+            super(pCritter);
         }
 
         @Override
@@ -1218,8 +1216,8 @@ public class MouseGameActivity extends BaseGameActivity implements
 
     private class ButterflyManualAction extends ManualAction {
 
-        public ButterflyManualAction(Critter pMouse) {
-            super(pMouse);
+        public ButterflyManualAction(Critter pCritter) {
+            super(pCritter);
         }
 
         @Override
@@ -1382,7 +1380,7 @@ public class MouseGameActivity extends BaseGameActivity implements
 
     @Override
     public void onWindowFocusChanged(boolean pHasWindowFocus) {
-        if (pHasWindowFocus == true) {
+        if (pHasWindowFocus) {
             this.mHasWindowFocused = true;
             super.onResume();
         } else {
@@ -1422,19 +1420,19 @@ public class MouseGameActivity extends BaseGameActivity implements
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch(msg.what) {
-            case 2:
+            case BluetoothServerService.MSG_REGISTER_CONTROLLER:
                 handleRegisterControllerMsg((RegisterControllerClientMessage) msg.obj);
                 break;
-            case 3:
+            case BluetoothServerService.MSG_UNREGISTER_CONTROLLER:
                 handleUnRegisterControllerMsg((UnRegisterControllerClientMessage) msg.obj);
                 break;
-            case 1:
+            case BluetoothServerService.MSG_MOVE_CRITTER:
                 handleMoveCritterMsg((MoveCritterClientMessage) msg.obj);
                 break;
-            case 4:
+            case BluetoothServerService.MSG_CHANGE_CRITTER:
                 handleChangeCritterMsg((ChangeCritterClientMessage) msg.obj);
                 break;
-            case 5:
+            case BluetoothServerService.MSG_SCARE_KITTY:
                 handleScareKittyMsg((ScareKittyClientMessage) msg.obj);
                 break;
             default:
