@@ -344,9 +344,7 @@ public class IntroGameActivity extends BaseGameActivity implements
 		lEngOpts.setNeedsSound(true);
 		lEngOpts.setNeedsMusic(true);
 
-		final Engine lEngine = new Engine(lEngOpts);
-		
-		return lEngine;
+		return new Engine(lEngOpts);
 	}
 
 	@Override
@@ -663,13 +661,13 @@ public class IntroGameActivity extends BaseGameActivity implements
 										MouseGameActivity.class);
 								startGameIntent
 										.putExtra(
-												"com.galrilor.crazycat.critterType",
+												MouseGameActivity.EXTRA_CRITTER_TYPE,
 												CritterType.MOUSE
 														.toString());
 								HashMap<CritterType, Boolean> ownedCrittersMap = createOwnedCrittersMap();
 								startGameIntent
 										.putExtra(
-												"com.galrilor.crazycat.ownedCritters",
+												MouseGameActivity.EXTRA_OWNED_CRITTERS,
 												ownedCrittersMap);
 								startActivity(startGameIntent);
 							}
@@ -681,8 +679,8 @@ public class IntroGameActivity extends BaseGameActivity implements
 		this.mouseSprite.setBlendFunction(GL10.GL_SRC_ALPHA,
 				GL10.GL_ONE_MINUS_SRC_ALPHA);
 		this.mousePeekSprite = new Sprite(
-				cameraWidth / 2 - this.mousePeekTextureRegion.getWidth() / 2 / 1,
-				cameraHeight / 2 - this.mousePeekTextureRegion.getHeight() / 2 / 1,
+				cameraWidth / 2 - this.mousePeekTextureRegion.getWidth() / 2,
+				cameraHeight / 2 - this.mousePeekTextureRegion.getHeight() / 2,
 				this.mousePeekTextureRegion);
 		this.butterflySprite = new AnimatedSprite(cameraWidth / 2
 				- this.butterflyTextureRegion.getWidth() / 4 - 5, cameraHeight
@@ -704,13 +702,13 @@ public class IntroGameActivity extends BaseGameActivity implements
 												MouseGameActivity.class);
 										startGameIntent
 												.putExtra(
-														"com.galrilor.crazycat.critterType",
+														MouseGameActivity.EXTRA_CRITTER_TYPE,
 														CritterType.BUTTERFLY
 																.toString());
 										HashMap<CritterType, Boolean> ownedCrittersMap = createOwnedCrittersMap();
 										startGameIntent
 												.putExtra(
-														"com.galrilor.crazycat.ownedCritters",
+														MouseGameActivity.EXTRA_OWNED_CRITTERS,
 														ownedCrittersMap);
 										startActivity(startGameIntent);
 									}
@@ -720,7 +718,7 @@ public class IntroGameActivity extends BaseGameActivity implements
 											MouseGameActivity.class);
 									startGameIntent
 											.putExtra(
-													"com.galrilor.crazycat.critterType",
+													MouseGameActivity.EXTRA_CRITTER_TYPE,
 													CritterType.BUTTERFLY
 															.toString());
 									startActivity(startGameIntent);
@@ -751,13 +749,13 @@ public class IntroGameActivity extends BaseGameActivity implements
 												MouseGameActivity.class);
 										startGameIntent
 												.putExtra(
-														"com.galrilor.crazycat.critterType",
+														MouseGameActivity.EXTRA_CRITTER_TYPE,
 														CritterType.LIZARD
 																.toString());
 										HashMap<CritterType, Boolean> ownedCrittersMap = createOwnedCrittersMap();
 										startGameIntent
 												.putExtra(
-														"com.galrilor.crazycat.ownedCritters",
+														MouseGameActivity.EXTRA_OWNED_CRITTERS,
 														ownedCrittersMap);
 										startActivity(startGameIntent);
 									}
@@ -766,7 +764,7 @@ public class IntroGameActivity extends BaseGameActivity implements
 											IntroGameActivity.this,
 											MouseGameActivity.class);
 									startGameIntent.putExtra(
-											"com.galrilor.crazycat.critterType",
+											MouseGameActivity.EXTRA_CRITTER_TYPE,
 											CritterType.LIZARD.toString());
 									startActivity(startGameIntent);
 								}
@@ -801,8 +799,6 @@ public class IntroGameActivity extends BaseGameActivity implements
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
-				final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
-						.getDefaultAdapter();
 				return animateSpriteClick(pSceneTouchEvent, remoteSprite,
 						new Runnable() {
 							public void run() {
@@ -860,8 +856,6 @@ public class IntroGameActivity extends BaseGameActivity implements
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
-				final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
-						.getDefaultAdapter();
 				return animateSpriteClick(pSceneTouchEvent, configSprite,
 						new Runnable() {
 							public void run() {
@@ -888,8 +882,6 @@ public class IntroGameActivity extends BaseGameActivity implements
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
-				final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
-						.getDefaultAdapter();
 				return emailSprite.isVisible() && animateSpriteClick(pSceneTouchEvent, emailSprite,
 						new Runnable() {
 							public void run() {
@@ -919,8 +911,6 @@ public class IntroGameActivity extends BaseGameActivity implements
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
-				final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
-						.getDefaultAdapter();
 				return webSprite.isVisible() && animateSpriteClick(pSceneTouchEvent, webSprite,
 						new Runnable() {
 							public void run() {
@@ -937,8 +927,6 @@ public class IntroGameActivity extends BaseGameActivity implements
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
-				final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
-						.getDefaultAdapter();
 				return soundSprite.isVisible() && animateSpriteClick(pSceneTouchEvent, soundSprite,
 						new Runnable() {
 							public void run() {
@@ -976,8 +964,6 @@ public class IntroGameActivity extends BaseGameActivity implements
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
-				final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
-						.getDefaultAdapter();
 				return animateSpriteClick(pSceneTouchEvent, shareSprite,
 						new Runnable() {
 							public void run() {
@@ -1004,8 +990,6 @@ public class IntroGameActivity extends BaseGameActivity implements
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
-				final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
-						.getDefaultAdapter();
 				return twitterSprite.isVisible() && animateSpriteClick(pSceneTouchEvent, twitterSprite,
 						new Runnable() {
 							public void run() {
@@ -1023,8 +1007,6 @@ public class IntroGameActivity extends BaseGameActivity implements
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
-				final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
-						.getDefaultAdapter();
 				return facebookSprite.isVisible() && animateSpriteClick(pSceneTouchEvent, facebookSprite,
 						new Runnable() {
 							public void run() {
@@ -1043,8 +1025,6 @@ public class IntroGameActivity extends BaseGameActivity implements
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
-				final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
-						.getDefaultAdapter();
 				return googleSprite.isVisible() && animateSpriteClick(pSceneTouchEvent, googleSprite,
 						new Runnable() {
 							public void run() {
@@ -1845,10 +1825,7 @@ public class IntroGameActivity extends BaseGameActivity implements
 				showDialog(DIALOG_BT_NOT_ENABLED);
 				return;
 			}
-			final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
-					.getDefaultAdapter();
-
-			startConnectionWizard(mBluetoothAdapter);
+			startConnectionWizard(BluetoothAdapter.getDefaultAdapter());
 		} else if (requestCode == REQ_CODE_BT_ENABLE_FOR_SERVER) {
 			// When the request to enable Bluetooth returns
 			if (resultCode != Activity.RESULT_OK) {
@@ -1878,8 +1855,8 @@ public class IntroGameActivity extends BaseGameActivity implements
 	 * service starts 3 s later, while the code is on screen. With a null adapter argument, the
 	 * default adapter is asked again.
 	 */
-	private void startConnectionWizard(BluetoothAdapter mBluetoothAdapter) {
-		final String btAddress = (mBluetoothAdapter == null)?BluetoothAdapter.getDefaultAdapter().getAddress().replace(':', '_'):mBluetoothAdapter.getAddress().replace(':', '_');				
+	private void startConnectionWizard(BluetoothAdapter bluetoothAdapter) {
+		final String btAddress = (bluetoothAdapter == null)?BluetoothAdapter.getDefaultAdapter().getAddress().replace(':', '_'):bluetoothAdapter.getAddress().replace(':', '_');				
 		final String marketUrlStr = configProvider.getString(ConfigOptions.CONTROLLER_DOWNLOAD_URL);
 		Intent intent = new Intent();
 		intent.putExtra("ENCODE_TYPE", "TEXT_TYPE");
@@ -2007,15 +1984,15 @@ public class IntroGameActivity extends BaseGameActivity implements
 												} else {
 													if (!BluetoothServerService
 															.isServiceRunning(IntroGameActivity.this)) {
-														final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
+														final BluetoothAdapter bluetoothAdapter = BluetoothAdapter
 																.getDefaultAdapter();
 
-														if (mBluetoothAdapter == null) {
+														if (bluetoothAdapter == null) {
 															// Device does not
 															// support Bluetooth
 															showDialog(DIALOG_BT_NOT_ENABLED);
 
-														} else if (!mBluetoothAdapter
+														} else if (!bluetoothAdapter
 																.isEnabled()) {
 															// If BT is not on,
 															// request that it be
@@ -2044,15 +2021,15 @@ public class IntroGameActivity extends BaseGameActivity implements
 											} else {
 												if (!BluetoothServerService
 														.isServiceRunning(IntroGameActivity.this)) {
-													final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
+													final BluetoothAdapter bluetoothAdapter = BluetoothAdapter
 															.getDefaultAdapter();
 
-													if (mBluetoothAdapter == null) {
+													if (bluetoothAdapter == null) {
 														// Device does not
 														// support Bluetooth
 														showDialog(DIALOG_BT_NOT_ENABLED);
 
-													} else if (!mBluetoothAdapter
+													} else if (!bluetoothAdapter
 															.isEnabled()) {
 														// If BT is not on,
 														// request that it be
@@ -2102,13 +2079,13 @@ public class IntroGameActivity extends BaseGameActivity implements
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int id) {
-									final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
+									final BluetoothAdapter bluetoothAdapter = BluetoothAdapter
 											.getDefaultAdapter();
 
-									if (mBluetoothAdapter == null) {
+									if (bluetoothAdapter == null) {
 										// Device does not support Bluetooth
 										showDialog(DIALOG_BT_NOT_ENABLED);
-									} else if (!mBluetoothAdapter.isEnabled()) {
+									} else if (!bluetoothAdapter.isEnabled()) {
 										final Intent enableBtIntent = new Intent(
 												BluetoothAdapter.ACTION_REQUEST_ENABLE);
 
@@ -2125,7 +2102,7 @@ public class IntroGameActivity extends BaseGameActivity implements
 											showDialog(DIALOG_BT_NOT_ENABLED);
 										}
 									} else {
-										startConnectionWizard(mBluetoothAdapter);
+										startConnectionWizard(bluetoothAdapter);
 									}
 								}
 							});
@@ -2325,12 +2302,12 @@ public class IntroGameActivity extends BaseGameActivity implements
 		final SharedPreferences prefs = getPreferences(Activity.MODE_PRIVATE);	
 		
 		Intent checkNotificationsIntent = new Intent(
-				"com.galrilor.crazycat.statusservice.getLatestNotification");
+				StatusService.ACTION_GET_LATEST_NOTIFICATION);
 		checkNotificationsIntent
 				.setClass(this, StatusService.class);
 		checkNotificationsIntent
 				.putExtra(
-						"com.galrilor.crazycat.statusservice.extra.result.receiver",
+						StatusService.EXTRA_RESULT_RECEIVER,
 						new ResultReceiver(this.handler) {
 							@Override
 							protected void onReceiveResult(
@@ -2367,12 +2344,12 @@ public class IntroGameActivity extends BaseGameActivity implements
 		
 		
 		Intent checkSponsorIntent = new Intent(
-				"com.galrilor.crazycat.statusservice.getLatestSponsorInfo");
+				StatusService.ACTION_GET_LATEST_SPONSOR_INFO);
 		checkSponsorIntent
 				.setClass(this, StatusService.class);
 		checkSponsorIntent
 				.putExtra(
-						"com.galrilor.crazycat.statusservice.extra.result.receiver",
+						StatusService.EXTRA_RESULT_RECEIVER,
 						new ResultReceiver(this.handler) {
 							@Override
 							protected void onReceiveResult(

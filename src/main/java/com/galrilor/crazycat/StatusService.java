@@ -43,7 +43,6 @@ public class StatusService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        ResultReceiver rr = (ResultReceiver)intent.getParcelableExtra(StatusService.EXTRA_RESULT_RECEIVER);
         if (intent.getAction() != null) {
             
             if (intent.getAction().equals(StatusService.ACTION_GET_LATEST_SPONSOR_INFO)) {
@@ -62,7 +61,7 @@ public class StatusService extends IntentService {
      * @param intent
      */
     private void handleGetLatestNotification(Intent intent) {
-        ResultReceiver rr = (ResultReceiver)intent.getParcelableExtra(StatusService.EXTRA_RESULT_RECEIVER);
+        ResultReceiver rr = intent.getParcelableExtra(StatusService.EXTRA_RESULT_RECEIVER);
 
         try {
             URL server = new URL("http://status.example/api/notifications?latest=true");
@@ -99,7 +98,7 @@ public class StatusService extends IntentService {
      * @param intent
      */
     private void handleGetLatestSponsorInfo(Intent intent) {
-        ResultReceiver rr = (ResultReceiver)intent.getParcelableExtra(StatusService.EXTRA_RESULT_RECEIVER);
+        ResultReceiver rr = intent.getParcelableExtra(StatusService.EXTRA_RESULT_RECEIVER);
         String jsonResponse = null;
         
         try {
