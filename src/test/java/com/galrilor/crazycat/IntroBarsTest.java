@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** J13, J14 and J15: the intro's config bar, share bar and shop sprite. */
+/** The intro's config bar, share bar and shop sprite. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroBarsTest {
     private static final String VIEW = "> started activity android.intent.action.VIEW ";

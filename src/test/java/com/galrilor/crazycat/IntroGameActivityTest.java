@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2 and J3: the music-driven intro and starting the game from it. */
+/** The music-driven intro and starting the game from it. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroGameActivityTest {
     private Phone phone;

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the launcher's splash. */
+/** The launcher's splash. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroGameSplashActivityTest {
     private Phone phone;

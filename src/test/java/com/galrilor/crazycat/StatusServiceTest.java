@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16 and J17: the sponsor and the notification fetched by StatusService for IntroGameActivity. */
+/** The sponsor and the notification fetched by StatusService for IntroGameActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusServiceTest {
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
